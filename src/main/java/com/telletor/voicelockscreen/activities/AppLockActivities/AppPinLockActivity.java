@@ -210,13 +210,13 @@ public class AppPinLockActivity extends AppCompatActivity {
             passcodeField1.setText("");
         } else if (passcodeField2.isFocused()) {
             passcodeField1.requestFocus();
-            passcodeField2.setText("");
+            passcodeField1.setText("");
         } else if (passcodeField3.isFocused()) {
             passcodeField2.requestFocus();
-            passcodeField3.setText("");
+            passcodeField2.setText("");
         } else if (passcodeField4.isFocused()) {
             passcodeField3.requestFocus();
-            passcodeField4.setText("");
+            passcodeField3.setText("");
         }
 
 

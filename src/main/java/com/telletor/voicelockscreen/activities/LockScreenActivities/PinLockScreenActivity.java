@@ -230,21 +230,21 @@ public class PinLockScreenActivity extends BaseActivity {
 
 
     /**
-     * Clears the focused field and moves focus one field back. Field 1 has no previous field, so
-     * it is only cleared.
+     * The focused field is the empty one after the last digit: focus moves one field back and that
+     * digit is cleared. Field 1 has no previous field, so it is only cleared.
      */
     private void onDeleteKey() {
         if (passcodeField1.isFocused()) {
             passcodeField1.setText("");
         } else if (passcodeField2.isFocused()) {
             passcodeField1.requestFocus();
-            passcodeField2.setText("");
+            passcodeField1.setText("");
         } else if (passcodeField3.isFocused()) {
             passcodeField2.requestFocus();
-            passcodeField3.setText("");
+            passcodeField2.setText("");
         } else if (passcodeField4.isFocused()) {
             passcodeField3.requestFocus();
-            passcodeField4.setText("");
+            passcodeField3.setText("");
         }
     }
 
