@@ -111,8 +111,7 @@ public class AppLockTest extends AppTest {
             click(lock, R.id.button_erase);
             click(lock, R.id.button_erase);
             click(lock, R.id.button_erase);
-            click(lock, R.id.button_erase);
-            assertEquals("", text(lock, R.id.passcode_1));
+            assertEquals("", text(lock, R.id.passcode_1) + text(lock, R.id.passcode_2) + text(lock, R.id.passcode_3));
             assertTrue(lock.findViewById(R.id.passcode_1).isFocused());
 
             keys(lock, "98");
