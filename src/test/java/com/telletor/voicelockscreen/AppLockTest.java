@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
-import android.widget.TextView;
 
 import com.telletor.voicelockscreen.activities.AppLockActivities.AppPinLockActivity;
 import com.telletor.voicelockscreen.activities.AppLockActivities.AppVoiceLockActivity;
@@ -47,12 +45,7 @@ public class AppLockTest extends AppTest {
     public void unlockByVoice() {
         save("voicepassword", "Open Sesame");
         Activity lock = launch();
-        click(lock, R.id.buttonBroadCastIntentButton);
-        speak(lock, "hello");
-        TextView heard = lock.findViewById(R.id.editTextVoice);
-        assertEquals("hello", heard.getText().toString());
-        assertEquals(Color.RED, heard.getCurrentTextColor());
-        assertEquals(800, vibrated(lock));
+        assertWrongVoiceShownInRed(lock);
         assertNull(started());
 
         click(lock, R.id.buttonBroadCastIntentButton);

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -113,6 +114,16 @@ public abstract class AppTest {
         shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_OK, new Intent()
                 .putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Collections.singletonList(heard))));
+    }
+
+    /** Speaks a wrong password on a voice lock: the heard text shows in red and the phone vibrates. */
+    static void assertWrongVoiceShownInRed(Activity lock) {
+        click(lock, R.id.buttonBroadCastIntentButton);
+        speak(lock, "hello");
+        TextView heard = lock.findViewById(R.id.editTextVoice);
+        assertEquals("hello", heard.getText().toString());
+        assertEquals(Color.RED, heard.getCurrentTextColor());
+        assertEquals(800, vibrated(lock));
     }
 
     static long vibrated(Activity activity) {

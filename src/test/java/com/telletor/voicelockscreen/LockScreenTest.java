@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
-import android.widget.TextView;
 
 import com.telletor.voicelockscreen.activities.ForgotPasswordActivity;
 import com.telletor.voicelockscreen.activities.LockScreenActivities.PinLockScreenActivity;
@@ -113,12 +111,7 @@ public class LockScreenTest extends AppTest {
         assertShowsDateAndTime(lock);
         assertEquals(ScreenOffOnService.class, intentClass(shadowOf(app()).getNextStoppedService()));
 
-        click(lock, R.id.buttonBroadCastIntentButton);
-        speak(lock, "hello");
-        TextView heard = lock.findViewById(R.id.editTextVoice);
-        assertEquals("hello", heard.getText().toString());
-        assertEquals(Color.RED, heard.getCurrentTextColor());
-        assertEquals(800, vibrated(lock));
+        assertWrongVoiceShownInRed(lock);
         assertFalse(lock.isFinishing());
         assertBringsItselfBack(controller);
 
