@@ -79,9 +79,14 @@ public class LockScreenTest extends AppTest {
         assertTrue(OnOffScreenBroadcast.reciver);
     }
 
-    private static void assertShowsDateAndTime(Activity lock) {
+    /** A lock screen opens showing the date and time, with the screen-off service stopped. */
+    private static <T extends Activity> ActivityController<T> openLockScreen(Class<T> type) {
+        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+        Activity lock = controller.get();
         assertEquals(VoiceLockScreenActivity.getSystemDateTime()[0], text(lock, R.id.datetodisplay));
         assertTrue(text(lock, R.id.timetodisplay).matches("\\d\\d:\\d\\d [ap]m"));
+        assertEquals(ScreenOffOnService.class, intentClass(shadowOf(app()).getNextStoppedService()));
+        return controller;
     }
 
     /** Leaving the screen arms a timer that sends it back to the front; resuming it stops the timer. */
@@ -105,11 +110,8 @@ public class LockScreenTest extends AppTest {
     @Test
     public void voiceLockScreen() throws Exception {
         save("voicepassword", "Open Sesame");
-        ActivityController<VoiceLockScreenActivity> controller =
-                Robolectric.buildActivity(VoiceLockScreenActivity.class).setup();
+        ActivityController<VoiceLockScreenActivity> controller = openLockScreen(VoiceLockScreenActivity.class);
         VoiceLockScreenActivity lock = controller.get();
-        assertShowsDateAndTime(lock);
-        assertEquals(ScreenOffOnService.class, intentClass(shadowOf(app()).getNextStoppedService()));
 
         assertWrongVoiceShownInRed(lock);
         assertFalse(lock.isFinishing());
@@ -127,11 +129,8 @@ public class LockScreenTest extends AppTest {
     @Test
     public void pinLockScreen() throws Exception {
         save("enterpassword", "1234");
-        ActivityController<PinLockScreenActivity> controller =
-                Robolectric.buildActivity(PinLockScreenActivity.class).setup();
+        ActivityController<PinLockScreenActivity> controller = openLockScreen(PinLockScreenActivity.class);
         PinLockScreenActivity lock = controller.get();
-        assertShowsDateAndTime(lock);
-        assertEquals(ScreenOffOnService.class, intentClass(shadowOf(app()).getNextStoppedService()));
 
         keys(lock, "4321");
         assertEquals("", text(lock, R.id.passcode_4) + text(lock, R.id.passcode_1));
