@@ -23,6 +23,10 @@ public class InterstitialAd implements Ad {
         return false;
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     public boolean show() {
         return false;
     }

@@ -24,7 +24,7 @@ public class AppLockTest extends AppTest {
     private static Activity launch() {
         Intent intent = app().getPackageManager().getLaunchIntentForPackage("com.telletor.voicelockscreen");
         assertEquals(AppVoiceLockActivity.class, intentClass(intent));
-        return Robolectric.buildActivity(AppVoiceLockActivity.class, intent).setup().get();
+        return show(Robolectric.buildActivity(AppVoiceLockActivity.class, intent)).get();
     }
 
     @Test
@@ -90,6 +90,14 @@ public class AppLockTest extends AppTest {
         click(open(AppPinLockActivity.class), R.id.back);
         assertEquals("Please Check Internet Connection", ShadowToast.getTextOfLatestToast());
         assertNull(started());
+    }
+
+    @Test
+    public void aMessageInTheIntentIsShown() {
+        for (Class<? extends Activity> screen : new Class[]{AppPinLockActivity.class, PinLockScreenActivity.class}) {
+            Activity lock = show(Robolectric.buildActivity(screen, new Intent().putExtra("message", "Found it? Call 555"))).get();
+            assertEquals("Found it? Call 555", text(lock, R.id.message));
+        }
     }
 
     @Test

@@ -21,17 +21,20 @@ import com.telletor.voicelockscreen.activities.LockScreenActivities.PinLockScree
 import com.telletor.voicelockscreen.activities.MainActivity;
 import com.telletor.voicelockscreen.broadcastrecivers.OnOffScreenBroadcast;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /** What the app's tests share: the "save" preferences, the network, the keypad and the recognizer. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,8 +68,31 @@ public abstract class AppTest {
         network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
     }
 
+    private static final List<ActivityController<?>> SCREENS = new ArrayList<>();
+
+    /** Sets a screen up as Android does: the screens that have finished are destroyed first. */
+    static <T extends Activity> ActivityController<T> show(ActivityController<T> screen) {
+        for (ActivityController<?> shown : SCREENS) {
+            if (shown.get().isFinishing() && !shown.get().isDestroyed()) {
+                shown.destroy();
+            }
+        }
+        SCREENS.add(screen);
+        return screen.setup();
+    }
+
+    @After
+    public void destroyScreens() {
+        for (ActivityController<?> shown : SCREENS) {
+            if (!shown.get().isDestroyed()) {
+                shown.destroy();
+            }
+        }
+        SCREENS.clear();
+    }
+
     static <T extends Activity> T open(Class<T> type) {
-        return Robolectric.buildActivity(type).setup().get();
+        return show(Robolectric.buildActivity(type)).get();
     }
 
     static void idle(long millis) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.PowerManager;
 
 import com.telletor.voicelockscreen.activities.ForgotPasswordActivity;
 import com.telletor.voicelockscreen.activities.LockScreenActivities.PinLockScreenActivity;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -81,7 +83,7 @@ public class LockScreenTest extends AppTest {
 
     /** A lock screen opens showing the date and time, with the screen-off service stopped. */
     private static <T extends Activity> ActivityController<T> openLockScreen(Class<T> type) {
-        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+        ActivityController<T> controller = show(Robolectric.buildActivity(type));
         Activity lock = controller.get();
         assertEquals(VoiceLockScreenActivity.getSystemDateTime()[0], text(lock, R.id.datetodisplay));
         assertTrue(text(lock, R.id.timetodisplay).matches("\\d\\d:\\d\\d [ap]m"));
@@ -117,10 +119,18 @@ public class LockScreenTest extends AppTest {
         assertFalse(lock.isFinishing());
         assertBringsItselfBack(controller);
 
+        // A full-screen recognizer covers the lock screen, which stays behind it.
         click(lock, R.id.buttonBroadCastIntentButton);
+        controller.pause().stop();
+        Thread.sleep(20);
         speak(lock, "open sesame");
+        assertNull(started());
         assertEquals(ScreenOffOnService.class, intentClass(shadowOf(app()).getNextStartedService()));
         assertTrue(lock.isFinishing());
+        PowerManager.WakeLock screenOn = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(screenOn.isHeld());
+        controller.destroy();
+        assertFalse(screenOn.isHeld());
 
         click(open(VoiceLockScreenActivity.class), R.id.textViewEnterpin);
         assertEquals(PinLockScreenActivity.class, started());
@@ -142,9 +152,9 @@ public class LockScreenTest extends AppTest {
         assertEquals(ScreenOffOnService.class, intentClass(shadowOf(app()).getNextStartedService()));
         assertTrue(lock.isFinishing());
 
-        click(open(PinLockScreenActivity.class), R.id.textViewForgotPassword);
-        assertEquals(ForgotPasswordActivity.class, started());
         lock = open(PinLockScreenActivity.class);
+        click(lock, R.id.textViewForgotPassword);
+        assertEquals(ForgotPasswordActivity.class, started());
         click(lock, R.id.gotoVoicePassword);
         assertEquals(VoiceLockScreenActivity.class, started());
         assertTrue(lock.isFinishing());

@@ -42,6 +42,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void loadFBInterstitialAd() {
+        if (interstitialAdFB != null) {
+            interstitialAdFB.destroy();
+        }
         interstitialAdFB = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             @Override
@@ -215,6 +218,14 @@ public class MainActivity extends AppCompatActivity {
             setPasswordButton.setVisibility(View.INVISIBLE);
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (interstitialAdFB != null) {
+            interstitialAdFB.destroy();
+        }
+        super.onDestroy();
     }
 
     //ON CLICK OF POWER SWITCHER

@@ -63,6 +63,7 @@ public class AppPinLockActivity extends AppCompatActivity {
         timeView.setVisibility(View.GONE);
         dateView.setVisibility(View.GONE);
 
+        messageView = (TextView) findViewById(R.id.message);
         Bundle extras = getIntent().getExtras();
 
 

@@ -70,10 +70,10 @@ public class PinLockScreenActivity extends BaseActivity {
     MyTimerTask timerTask;
     Timer timer;
     /**
-     * Per-instance counter. A second onCreate on the same instance finishes at once without
-     * re-arming the relock.
+     * Shared by all instances: while one PIN lock screen is shown, a second one finishes at once
+     * without re-arming the relock.
      */
-    int launchCount = 1;
+    static int launchCount = 1;
 
 
     @Override
@@ -115,6 +115,7 @@ public class PinLockScreenActivity extends BaseActivity {
 
             //----------------------------------------for time and date
 
+            messageView = (TextView) findViewById(R.id.message);
             Bundle extras = getIntent().getExtras();
 
             if (extras != null) {
@@ -263,6 +264,17 @@ public class PinLockScreenActivity extends BaseActivity {
         }
 
         super.onPause();
+    }
+
+    /**
+     * Only the instance that was shown set up its fields. Its end lets the next one show.
+     */
+    @Override
+    protected void onDestroy() {
+        if (passcodeField1 != null) {
+            launchCount = 1;
+        }
+        super.onDestroy();
     }
 
     /**

@@ -40,13 +40,17 @@ public class VoiceLockScreenActivity extends Activity implements View.OnClickLis
     Timer timer;
     Context context = this;
     /**
-     * Cleared while speech recognition is in front so that onPause does not relaunch this screen
-     * over the recognizer.
+     * Cleared while speech recognition is in front so that neither onPause nor onStop relaunches
+     * this screen over the recognizer.
      */
     boolean relockOnStop = true;
     int resumeCount = 0;
     static boolean bypassLock = false;
-    int createCount = 1;
+    /**
+     * Shared by all instances: while one lock screen is shown, a second one finishes at once.
+     */
+    static int createCount = 1;
+    PowerManager.WakeLock wl;
     public static String str1 = "No";
     private static final String TAG = "VoiceLockScreenActivity";
 
@@ -73,9 +77,9 @@ public class VoiceLockScreenActivity extends Activity implements View.OnClickLis
         } else {
             createCount += 1;
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-            // The screen is woken and kept on, and the system keyguard is disabled, so this
-            // activity is what the user sees.
-            PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP |
+            // The screen is woken and kept on until this activity is destroyed, and the system
+            // keyguard is disabled, so this activity is what the user sees.
+            wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP |
                     PowerManager.ON_AFTER_RELEASE, "INFO");
             wl.acquire();
             KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
@@ -215,6 +219,8 @@ public class VoiceLockScreenActivity extends Activity implements View.OnClickLis
         // 100 is the request code sent by speechToText.
         switch (requestCode) {
             case 100:
+                // The recognizer has answered, so leaving this screen arms the timer again.
+                relockOnStop = true;
                 if (resultCode == RESULT_OK && null != data) {
                     // Only the first, top-ranked hypothesis is checked. The comparison ignores
                     // case, and "ok" is used when no voice password is stored.
@@ -274,13 +280,14 @@ public class VoiceLockScreenActivity extends Activity implements View.OnClickLis
     public void speechToText() {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "speak now");
 
         // Fails when no speech recognizer can handle the intent. A snackbar is shown instead.
         try {
             startActivityForResult(intent, 100);
         } catch (Exception e) {
+            relockOnStop = true;
             Snackbar.make((Button) findViewById(R.id.buttonBroadCastIntentButton),
                     getResources().getString(R.string.tap_the_mike), Snackbar.LENGTH_SHORT).show();
 
@@ -302,22 +309,26 @@ public class VoiceLockScreenActivity extends Activity implements View.OnClickLis
 
     @Override
     protected void onStop() {
-        // If relockOnStop was cleared for speech input, it is restored here and the timer is armed
-        // unless a deliberate exit set suppressRelock.
+        // If relockOnStop was cleared for speech input, the recognizer covers this screen: it is
+        // restored here and no timer is armed, so the recognizer stays in front.
         if (!relockOnStop) {
             relockOnStop = true;
-            if (!PinLockScreenActivity.suppressRelock &&
-                    timer == null) {
-                timerTask = new MyTimerTask();
-                timer = new Timer();
-                timer.schedule(timerTask, 1, 1);
-            }
         }
 
         // Reset before super.onStop, so the suppression covers only this one transition.
         PinLockScreenActivity.suppressRelock = false;
 
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Only the instance that was shown holds the wake lock. Its end lets the next one show.
+        if (wl != null) {
+            wl.release();
+            createCount = 1;
+        }
+        super.onDestroy();
     }
 
     @Override

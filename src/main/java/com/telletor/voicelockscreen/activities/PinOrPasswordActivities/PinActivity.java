@@ -32,10 +32,13 @@ public class PinActivity extends AppCompatActivity implements  View.OnClickListe
     private InterstitialAd interstitialAdFB;
 
     /**
-     * Builds a new interstitial on every call. Load errors are only logged, so showFBInterstitial
-     * does nothing until a load succeeds.
+     * Builds a new interstitial on every call, destroying the previous one. Load errors are only
+     * logged, so showFBInterstitial does nothing until a load succeeds.
      */
     private void loadFBInterstitialAd() {
+        if (interstitialAdFB != null) {
+            interstitialAdFB.destroy();
+        }
         interstitialAdFB = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
         interstitialAdFB.setAdListener(new InterstitialAdListener() {
             @Override
@@ -225,9 +228,17 @@ public class PinActivity extends AppCompatActivity implements  View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        if (interstitialAdFB != null) {
+            interstitialAdFB.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
-        // Requests a fresh ad on every resume, replacing the previous instance.
+        // Requests a fresh ad on every resume, destroying the previous instance.
         loadFBInterstitialAd();
     }
 }

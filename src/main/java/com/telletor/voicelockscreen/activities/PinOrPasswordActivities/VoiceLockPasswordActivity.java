@@ -37,6 +37,9 @@ public class VoiceLockPasswordActivity extends AppCompatActivity implements View
     private  com.google.android.gms.ads.InterstitialAd mInterstitialAdMob;
 
     private void loadFBInterstitialAd() {
+        if (interstitialAdFB != null) {
+            interstitialAdFB.destroy();
+        }
         interstitialAdFB = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
         interstitialAdFB.setAdListener(new InterstitialAdListener() {
             @Override
@@ -124,7 +127,7 @@ public class VoiceLockPasswordActivity extends AppCompatActivity implements View
     public void SpechToText() {
         Intent intents = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intents.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intents.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+        intents.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
         intents.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speak_now));
         try {
             // Request code 100 must match the check in onActivityResult. If no speech recognizer
@@ -246,6 +249,9 @@ public class VoiceLockPasswordActivity extends AppCompatActivity implements View
     }
     @Override
     public void onDestroy() {
+        if (interstitialAdFB != null) {
+            interstitialAdFB.destroy();
+        }
         super.onDestroy();
 
 
@@ -254,7 +260,7 @@ public class VoiceLockPasswordActivity extends AppCompatActivity implements View
     @Override
     protected void onResume() {
         super.onResume();
-        // Requests a fresh ad on every resume, replacing the previous instance.
+        // Requests a fresh ad on every resume, destroying the previous instance.
         loadFBInterstitialAd();
     }
 
