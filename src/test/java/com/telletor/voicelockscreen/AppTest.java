@@ -44,7 +44,7 @@ public abstract class AppTest {
 
     @Before
     public void resetStatics() {
-        OnOffScreenBroadcast.reciver = true;
+        OnOffScreenBroadcast.lockArmed = true;
         PinLockScreenActivity.suppressRelock = false;
         MainActivity.isChecked = false;
     }

@@ -72,13 +72,13 @@ public class LockScreenTest extends AppTest {
         save("enableordisable", "disable");
         receiver.onReceive(app(), new Intent(Intent.ACTION_SCREEN_ON));
         assertNull(started());
-        assertTrue(OnOffScreenBroadcast.reciver);
+        assertTrue(OnOffScreenBroadcast.lockArmed);
 
         save("enableordisable", "enable");
-        OnOffScreenBroadcast.reciver = false;
+        OnOffScreenBroadcast.lockArmed = false;
         save("enableordisable", "disable");
         receiver.onReceive(app(), new Intent(Intent.ACTION_SCREEN_OFF));
-        assertTrue(OnOffScreenBroadcast.reciver);
+        assertTrue(OnOffScreenBroadcast.lockArmed);
     }
 
     /** A lock screen opens showing the date and time, with the screen-off service stopped. */

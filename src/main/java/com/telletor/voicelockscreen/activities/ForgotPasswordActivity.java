@@ -24,7 +24,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             String originalMail= preferences.getString("mailid", "No");
             if (enterMailTextView.getText().toString().equals(originalMail)) {
                 Toast.makeText(this, getResources().getString(R.string.u_r_password_is) + originalPassword, Toast.LENGTH_LONG).show();
-                VoiceLockScreenActivity.str1="Yes";
+                VoiceLockScreenActivity.pinRecovered="Yes";
                 Intent intent = new Intent();
                 intent.putExtra("dialog", "no");
                 setResult(RESULT_OK, intent);

@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
         interstitialAdFB.loadAd();
     }
 
-    private com.google.android.gms.ads.InterstitialAd showAdmobFullAd() {
+    private com.google.android.gms.ads.InterstitialAd createAdmobInterstitial() {
         com.google.android.gms.ads.InterstitialAd mInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
         mInterstitialAd.setAdListener(new AdListener() {
@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobInterstitial();
         loadAdmobAd();
         changePasswordButton = (Button) findViewById(R.id.buttonChangePassword);
         changeVoicePasswordButton = (Button) findViewById(R.id.buttonChangeVoicePassword);
@@ -177,10 +177,10 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    public void onOffService(View view, boolean isTrue) {
+    public void onOffService(View view, boolean enable) {
         SharedPreferences preferences = getSharedPreferences("save", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        if (isTrue == false) {
+        if (enable == false) {
             editor.putString("enableordisable", "disable");
             editor.commit();
             Intent intent = new Intent(MainActivity.this, ScreenOffOnService.class);

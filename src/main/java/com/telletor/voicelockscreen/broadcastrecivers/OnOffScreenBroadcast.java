@@ -16,7 +16,7 @@ public class OnOffScreenBroadcast extends BroadcastReceiver {
      * Static, so it is shared by every receiver instance in the process. Screen on clears it and
      * screen off sets it again, giving at most one lock screen per screen-on.
      */
-    public static boolean reciver = true;
+    public static boolean lockArmed = true;
     /**
      * Only mobile and Wi-Fi are checked, and CONNECTING already counts as connected.
      */
@@ -42,22 +42,22 @@ public class OnOffScreenBroadcast extends BroadcastReceiver {
 
         // Any stored value other than "enable", including the default "notstored", shows no lock
         // screen.
-        if (intent.getAction().equals(Intent.ACTION_SCREEN_ON) && enableordisable.equals("enable") && reciver) {
-            reciver = false;
+        if (intent.getAction().equals(Intent.ACTION_SCREEN_ON) && enableordisable.equals("enable") && lockArmed) {
+            lockArmed = false;
             // Voice lock when connected, PIN lock otherwise.
             if(isnetworkConnected(context)) {
                 Log.d("OnRecieve", "IFYes");
-                Intent a = new Intent(context, VoiceLockScreenActivity.class);
+                Intent lockIntent = new Intent(context, VoiceLockScreenActivity.class);
 
                 // Required because a receiver's context is not an activity.
-                a.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                context.startActivity(a);
+                context.startActivity(lockIntent);
             }else{
 
-                Intent a = new Intent(context,PinLockScreenActivity.class);
-                a.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(a);
+                Intent lockIntent = new Intent(context,PinLockScreenActivity.class);
+                lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(lockIntent);
             }
 
 
@@ -65,7 +65,7 @@ public class OnOffScreenBroadcast extends BroadcastReceiver {
 
         else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
             // Re-armed on every screen off, whether or not the lock is enabled.
-            reciver = true;
+            lockArmed = true;
 
         }
 

@@ -67,7 +67,7 @@ public class PinLockScreenActivity extends BaseActivity {
      * Filled from the "type" extra. It stays -1 when the extra is absent.
      */
     private int type = -1;
-    MyTimerTask timerTask;
+    RelaunchTimerTask timerTask;
     Timer timer;
     /**
      * Shared by all instances: while one PIN lock screen is shown, a second one finishes at once
@@ -258,7 +258,7 @@ public class PinLockScreenActivity extends BaseActivity {
     protected void onPause() {
         if (relockOnStop &&
                 !suppressRelock && timer == null) {
-            timerTask = new MyTimerTask();
+            timerTask = new RelaunchTimerTask();
             timer = new Timer();
             timer.schedule(timerTask, 1, 1);
         }
@@ -298,7 +298,7 @@ public class PinLockScreenActivity extends BaseActivity {
             relockOnStop = true;
             if (!suppressRelock &&
                     timer == null) {
-                timerTask = new MyTimerTask();
+                timerTask = new RelaunchTimerTask();
                 timer = new Timer();
                 timer.schedule(timerTask, 1, 1);
             }
@@ -348,7 +348,7 @@ public class PinLockScreenActivity extends BaseActivity {
     /**
      * Returns focus to the first field so the next keypad press starts a new entry.
      */
-    class ClearFocusTask implements Runnable {
+    class FocusFirstFieldTask implements Runnable {
 
         @Override
         public void run() {
@@ -430,7 +430,7 @@ public class PinLockScreenActivity extends BaseActivity {
                     passcodeField1.getText().toString().length() > 0) {
                 // Example: presses 1, 9, 0, 4 give "1904". That string is compared with the stored
                 // "enterpassword".
-                String s =
+                String currentPin =
                         passcodeField1.getText().toString() + passcodeField2.getText().toString() +
                                 passcodeField3.getText().toString() +
                                 passcodeField4.getText().toString();
@@ -439,7 +439,7 @@ public class PinLockScreenActivity extends BaseActivity {
                 // When no PIN has been saved, the default "No" can never equal four digits, so no
                 // entry unlocks.
                 String password = sharedpreferences.getString("enterpassword", "No");
-                if (password.equals(s)) {
+                if (password.equals(currentPin)) {
                     lockScreenState = "no";
                     startService(new Intent(PinLockScreenActivity.this,
                             ScreenOffOnService.class));
@@ -486,13 +486,13 @@ public class PinLockScreenActivity extends BaseActivity {
         passcodeField4.setText("");
         // Focus is restored after a 200 ms delay, not at once, so it takes effect after the text
         // changes are handled.
-        passcodeField1.postDelayed(new ClearFocusTask(), 200);
+        passcodeField1.postDelayed(new FocusFirstFieldTask(), 200);
     }
 
     /**
      * Runs on the Timer's own thread, not the UI thread.
      */
-    class MyTimerTask extends TimerTask {
+    class RelaunchTimerTask extends TimerTask {
         @Override
         public void run() {
             bringApplicationToFront();

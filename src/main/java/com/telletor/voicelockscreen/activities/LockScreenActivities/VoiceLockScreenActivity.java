@@ -36,7 +36,7 @@ public class VoiceLockScreenActivity extends Activity implements View.OnClickLis
 
     Button speakButton;
     TextView voiceTextView;
-    MyTimerTask timerTask;
+    RelaunchTimerTask timerTask;
     Timer timer;
     Context context = this;
     /**
@@ -51,7 +51,7 @@ public class VoiceLockScreenActivity extends Activity implements View.OnClickLis
      */
     static int createCount = 1;
     PowerManager.WakeLock wl;
-    public static String str1 = "No";
+    public static String pinRecovered = "No";
     private static final String TAG = "VoiceLockScreenActivity";
 
     @Override
@@ -123,77 +123,74 @@ public class VoiceLockScreenActivity extends Activity implements View.OnClickLis
         // Subtracting 12 maps 13-23 to 1-11. Hour 12 gives 0, which is replaced below.
         if (calendar.get(Calendar.HOUR_OF_DAY) >= 12) {//-------only when time is in between 12pm to 12am---
             //--------------------Hours---
-            String _hours = "" + (calendar.get(Calendar.HOUR_OF_DAY) - 12);
+            String hourText = "" + (calendar.get(Calendar.HOUR_OF_DAY) - 12);
             //-----------Minutes--------------------------------------
-            String _minuts = "" + calendar.get(Calendar.MINUTE);
+            String minuteText = "" + calendar.get(Calendar.MINUTE);
 
-            int number_of_degits_hours = _hours.length();
-            int number_of_degits_minutes = _minuts.length();
-            Log.d(TAG, "onResume1: " + number_of_degits_hours);
-            Log.d(TAG, "onResume2: " + number_of_degits_minutes);
+            int hourDigits = hourText.length();
+            int minuteDigits = minuteText.length();
+            Log.d(TAG, "onResume1: " + hourDigits);
+            Log.d(TAG, "onResume2: " + minuteDigits);
 
-            String x = "";
-            String y = "";
+            String hours = "";
+            String minutes = "";
 
 
-            Log.d("digits Checking", "" + number_of_degits_hours);
-            if (number_of_degits_hours == 1) {
-                x = "0" + (calendar.get(Calendar.HOUR_OF_DAY) - 12);
+            Log.d("digits Checking", "" + hourDigits);
+            if (hourDigits == 1) {
+                hours = "0" + (calendar.get(Calendar.HOUR_OF_DAY) - 12);
             } else {
-                x = "" + (calendar.get(Calendar.HOUR_OF_DAY) - 12);
+                hours = "" + (calendar.get(Calendar.HOUR_OF_DAY) - 12);
             }
-            Log.d(TAG, "onResume3: " + x);
-            if (number_of_degits_minutes == 1) {
-                y = "0" + calendar.get(Calendar.MINUTE);
+            Log.d(TAG, "onResume3: " + hours);
+            if (minuteDigits == 1) {
+                minutes = "0" + calendar.get(Calendar.MINUTE);
             } else {
-                y = "" + calendar.get(Calendar.MINUTE);
+                minutes = "" + calendar.get(Calendar.MINUTE);
             }
 
-            final String _times = x + ":" + y + " " + "pm";
-            time = _times;
+            time = hours + ":" + minutes + " " + "pm";
 
             // Replaces the "00:mm pm" built above, so noon reads as 12.
             if ((calendar.get(Calendar.HOUR_OF_DAY) - 12) == 0) {//----only for 12 o clock-----
                 //-----------Minutes--------------------------------------
-                String minuts = "" + calendar.get(Calendar.MINUTE);
+                String noonMinuteText = "" + calendar.get(Calendar.MINUTE);
 
-                int mins = minuts.length();
+                int noonMinuteDigits = noonMinuteText.length();
 
-                String z;
-                if (mins == 1) {
-                    z = "0" + calendar.get(Calendar.MINUTE);
+                String noonMinutes;
+                if (noonMinuteDigits == 1) {
+                    noonMinutes = "0" + calendar.get(Calendar.MINUTE);
                 } else {
-                    z = "" + calendar.get(Calendar.MINUTE);
+                    noonMinutes = "" + calendar.get(Calendar.MINUTE);
                 }
 
-                final String twelve = "12" + ":" + z + " " + "pm";
-                time = twelve;
+                time = "12" + ":" + noonMinutes + " " + "pm";
             }
 
 
         } else {//--------only when time is in between non 12 value to 11--------
             //--------------------Hours---
-            String a = "" + calendar.get(Calendar.HOUR_OF_DAY);
-            final String _minut = "" + calendar.get(Calendar.MINUTE);
-            int a_digit = a.length();
-            int minut_digit = _minut.length();
+            String hourText = "" + calendar.get(Calendar.HOUR_OF_DAY);
+            final String minuteText = "" + calendar.get(Calendar.MINUTE);
+            int hourDigits = hourText.length();
+            int minuteDigits = minuteText.length();
 
-            String p;
-            if (a_digit == 1) {
-                p = "0" + calendar.get(Calendar.HOUR_OF_DAY);
+            String hours;
+            if (hourDigits == 1) {
+                hours = "0" + calendar.get(Calendar.HOUR_OF_DAY);
             } else {
-                p = "" + calendar.get(Calendar.HOUR_OF_DAY);
+                hours = "" + calendar.get(Calendar.HOUR_OF_DAY);
             }
 
 
-            String q;
-            if (minut_digit == 1) {
-                q = "0" + calendar.get(Calendar.MINUTE);
+            String minutes;
+            if (minuteDigits == 1) {
+                minutes = "0" + calendar.get(Calendar.MINUTE);
             } else {
-                q = "" + calendar.get(Calendar.MINUTE);
+                minutes = "" + calendar.get(Calendar.MINUTE);
             }
-            final String _time = p + ":" + q + " " + "am";
-            time = _time;
+            time = hours + ":" + minutes + " " + "am";
         }
         return new String[]{date, time};
 
@@ -205,7 +202,7 @@ public class VoiceLockScreenActivity extends Activity implements View.OnClickLis
         v.vibrate(800);
     }
 
-    class MyTimerTask extends TimerTask {
+    class RelaunchTimerTask extends TimerTask {
         @Override
         public void run() {
             bringApplicationToFront();
@@ -338,7 +335,7 @@ public class VoiceLockScreenActivity extends Activity implements View.OnClickLis
         if (relockOnStop &&
                 !PinLockScreenActivity.suppressRelock
                 && timer == null) {
-            timerTask = new MyTimerTask();
+            timerTask = new RelaunchTimerTask();
             timer = new Timer();
             timer.schedule(timerTask, 1, 1);
 

@@ -100,13 +100,13 @@ public class PinActivity extends AppCompatActivity implements  View.OnClickListe
         // Views and values are read on every click, Cancel included, so they always match the
         // current text.
         final EditText pinOne = (EditText) findViewById(R.id.editTextEnterPassword);
-        final EditText pineTwo = (EditText) findViewById(R.id.editTextReEnterPassword);
+        final EditText pinTwo = (EditText) findViewById(R.id.editTextReEnterPassword);
         EditText pinMail = (EditText) findViewById(R.id.editTextEnterEmail);
         // Accepts anything with at least one character on each side of an @. For example, "a@b"
         // passes and "@b" fails.
         Pattern p = Pattern.compile("^(.+)@(.+)$");     // regex patter for email address
         String pinOnes = pinOne.getText().toString();    //  get passwords and email ids from edittext
-        String PineTwos = pineTwo.getText().toString();
+        String pinTwos = pinTwo.getText().toString();
         String pinEmailIds = pinMail.getText().toString();
         Matcher m = p.matcher(pinEmailIds.toString());    // matches email address pettern with typed mail ids
         SharedPreferences sharedPreference = getSharedPreferences("save", Context.MODE_PRIVATE);
@@ -115,7 +115,7 @@ public class PinActivity extends AppCompatActivity implements  View.OnClickListe
         switch (view.getId()) {
             case R.id.buttonCancel:
                 pinOne.setText("");
-                pineTwo.setText("");
+                pinTwo.setText("");
                 pinMail.setText("");
                 break;
             case R.id.buttonNext:
@@ -133,11 +133,11 @@ public class PinActivity extends AppCompatActivity implements  View.OnClickListe
                                 .make(view, R.string.Please_enter_pin, Snackbar.LENGTH_SHORT);
 
                         snackbar.show();
-                    } else if (PineTwos.equals("")) {    // check that re enter pin is typed or not
+                    } else if (pinTwos.equals("")) {    // check that re enter pin is typed or not
                         Snackbar snackbar = Snackbar
                                 .make(view, R.string.Please_reenter_pin, Snackbar.LENGTH_SHORT);
                         snackbar.show();
-                    } else if (!pinOnes.equals(PineTwos)) {    // check that both pins should match
+                    } else if (!pinOnes.equals(pinTwos)) {    // check that both pins should match
                         Snackbar snackbar = Snackbar
                                 .make(view, R.string.please_enter_corect_password, Snackbar.LENGTH_SHORT);
                         snackbar.show();

@@ -94,7 +94,7 @@ public class VoiceLockPasswordActivity extends AppCompatActivity implements View
     /**
      * Only builds and configures the AdMob interstitial. It neither loads nor shows it.
      */
-    private com.google.android.gms.ads.InterstitialAd showAdmobFullAd() {
+    private com.google.android.gms.ads.InterstitialAd createAdmobInterstitial() {
         com.google.android.gms.ads.InterstitialAd interstitial = new com.google.android.gms.ads.InterstitialAd(this);
         interstitial.setAdUnitId(getString(R.string.interstitial_full_screen));
         interstitial.setAdListener(new AdListener() {
@@ -124,7 +124,7 @@ public class VoiceLockPasswordActivity extends AppCompatActivity implements View
 
 
     //  SPECH TO TEXT FUNCTION IN WHICH INTENT GETS THE VOICE INPUT; THE RECOGNIZED TEXT COMES BACK IN ONACTIVITYRESULT.
-    public void SpechToText() {
+    public void speechToText() {
         Intent intents = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intents.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         intents.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
@@ -194,8 +194,8 @@ public class VoiceLockPasswordActivity extends AppCompatActivity implements View
         SharedPreferences.Editor pref = sharedPreference.edit();  // sharedpreferences to store the voice password
         final String stotext = SpeechEditText.getText().toString();
         switch (view.getId()) {
-            case R.id.buttonVoiceListener:                       //  call spechtotext function to listen the voice.
-                SpechToText();
+            case R.id.buttonVoiceListener:                       //  call speechToText to listen the voice.
+                speechToText();
                 break;
             case R.id.buttonOk:
                 // Empty means nothing was recognized or typed, so OK only shows a hint.
@@ -220,7 +220,7 @@ public class VoiceLockPasswordActivity extends AppCompatActivity implements View
         setContentView(R.layout.setvoicepasswordactivity);
 
         // Must come before loadAdmobAd, which uses this field.
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobInterstitial();
         loadAdmobAd();
 
 
