@@ -150,7 +150,6 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (prefs.getString("voicepassword", "1").equals("1")) {
-                    SharedPreferences.Editor editor = prefs.edit();
                     Intent intent = new Intent(MainActivity.this, PinActivity.class);
                     startActivity(intent);
                     showAdmobInterstitial();

@@ -524,8 +524,7 @@ public class PinLockScreenActivity extends BaseActivity {
 
         @Override
         public void onClick(View view) {
-            boolean check = isOnline();
-            if (check) {
+            if (isOnline()) {
                 lockScreenState = "no";
                 suppressRelock = true;
                 startActivity(new Intent(PinLockScreenActivity.this,

@@ -231,10 +231,7 @@ public class VoiceLockScreenActivity extends Activity implements View.OnClickLis
                         voiceTextView.setTextColor(Color.RED);
                         startVibrate();
                     }
-                    boolean check = password.equalsIgnoreCase(result.get(0));
-
-
-                    if (check) {
+                    if (password.equalsIgnoreCase(result.get(0))) {
 
                         // On a match the screen-off service is restarted and suppressRelock is set
                         // before finish, so the coming onPause does not arm the relaunch timer.

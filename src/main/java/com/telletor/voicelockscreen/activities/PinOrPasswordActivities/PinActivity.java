@@ -164,8 +164,8 @@ public class PinActivity extends AppCompatActivity implements  View.OnClickListe
 
                         if(isOnline()){
 
-                        SharedPreferences sharedPreferenceForCheck = getSharedPreferences("save", Context.MODE_PRIVATE);    //  open voice password setup unless only the password is being changed
-                        String checkactivity = sharedPreferenceForCheck.getString("changepasswordActivity", "no");
+                        //  open voice password setup unless only the password is being changed
+                        String checkactivity = sharedPreference.getString("changepasswordActivity", "no");
 
                         // "no" is also the default, so a first setup with no stored key goes on to
                         // voice setup.
