@@ -127,7 +127,7 @@ public class AppVoiceLockActivity extends AppCompatActivity implements View.OnCl
         } catch (Exception e) {
 
             // Finally, let the user know something went wrong.
-            Snackbar snackbar =Snackbar.make((Button)(findViewById(R.id.buttonBroadCastIntentButton)),getResources().getString(R.string.tap_the_mike),Snackbar.LENGTH_SHORT);
+            Snackbar snackbar =Snackbar.make(findViewById(R.id.buttonBroadCastIntentButton),getResources().getString(R.string.tap_the_mike),Snackbar.LENGTH_SHORT);
             snackbar.show();
 
         }

@@ -19,7 +19,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -149,36 +148,36 @@ public class PinLockScreenActivity extends BaseActivity {
             passcodeField4 = (EditText) findViewById(R.id.passcode_4);
             configurePasscodeField(passcodeField4);
 
-            ((Button) findViewById(R.id.button0)).setOnClickListener(
+            findViewById(R.id.button0).setOnClickListener(
                     btnListener);
-            ((Button) findViewById(R.id.button1)).setOnClickListener(
+            findViewById(R.id.button1).setOnClickListener(
                     btnListener);
-            ((Button) findViewById(R.id.button2)).setOnClickListener(
+            findViewById(R.id.button2).setOnClickListener(
                     btnListener);
-            ((Button) findViewById(R.id.button3)).setOnClickListener(
+            findViewById(R.id.button3).setOnClickListener(
                     btnListener);
-            ((Button) findViewById(R.id.button4)).setOnClickListener(
+            findViewById(R.id.button4).setOnClickListener(
                     btnListener);
-            ((Button) findViewById(R.id.button5)).setOnClickListener(
+            findViewById(R.id.button5).setOnClickListener(
                     btnListener);
-            ((Button) findViewById(R.id.button6)).setOnClickListener(
+            findViewById(R.id.button6).setOnClickListener(
                     btnListener);
-            ((Button) findViewById(R.id.button7)).setOnClickListener(
+            findViewById(R.id.button7).setOnClickListener(
                     btnListener);
-            ((Button) findViewById(R.id.button8)).setOnClickListener(
+            findViewById(R.id.button8).setOnClickListener(
                     btnListener);
-            ((Button) findViewById(R.id.button9)).setOnClickListener(
+            findViewById(R.id.button9).setOnClickListener(
                     btnListener);
-            ((TextView) findViewById(R.id.textViewForgotPassword))
+            findViewById(R.id.textViewForgotPassword)
                     .setOnClickListener(
                             new ForgotPasswordClickListener());
-            ((TextView) findViewById(R.id.gotoVoicePassword))
+            findViewById(R.id.gotoVoicePassword)
                     .setOnClickListener(
                             new VoiceLockClickListener());
-            ((Button) findViewById(R.id.button_clear))
+            findViewById(R.id.button_clear)
                     .setOnClickListener(
                             new ClearClickListener());
-            ((Button) findViewById(R.id.button_erase))
+            findViewById(R.id.button_erase)
                     .setOnClickListener(
                             new EraseClickListener());
 

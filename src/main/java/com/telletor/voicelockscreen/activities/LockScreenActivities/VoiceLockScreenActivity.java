@@ -282,7 +282,7 @@ public class VoiceLockScreenActivity extends Activity implements View.OnClickLis
             startActivityForResult(intent, 100);
         } catch (Exception e) {
             relockOnStop = true;
-            Snackbar.make((Button) findViewById(R.id.buttonBroadCastIntentButton),
+            Snackbar.make(findViewById(R.id.buttonBroadCastIntentButton),
                     getResources().getString(R.string.tap_the_mike), Snackbar.LENGTH_SHORT).show();
 
         }
