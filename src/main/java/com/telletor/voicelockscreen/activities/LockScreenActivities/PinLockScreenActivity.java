@@ -33,13 +33,13 @@ import java.util.TimerTask;
 
 public class PinLockScreenActivity extends BaseActivity {
 
+    public static final String TAG = "PinLockScreenActivity";
+
     /**
      * Shared with VoiceLockScreenActivity. Setting it true just before finishing or switching
      * screens stops onPause/onStop from arming the relaunch timer. Both activities' onStop reset
      * it to false, so each true value covers one transition.
      */
-    public static final String TAG = "PinLockScreenActivity";
-
     public static boolean suppressRelock = false;
 
     private View.OnClickListener btnListener = new KeypadClickListener();
