@@ -313,9 +313,6 @@ public class PinLockScreenActivity extends BaseActivity {
      * only if it parses as 0-9. "+" or "a" throw NumberFormatException and are dropped.
      */
     class DigitInputFilter implements InputFilter {
-        DigitInputFilter() {
-
-        }
 
         @Override
         public CharSequence filter(CharSequence source, int start, int end,
